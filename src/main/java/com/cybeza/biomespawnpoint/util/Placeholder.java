@@ -1,0 +1,7 @@
+package com.cybeza.biomespawnpoint.util;
+
+/**
+ * Empty placeholder class without any logic.
+ */
+public class Placeholder {
+}
