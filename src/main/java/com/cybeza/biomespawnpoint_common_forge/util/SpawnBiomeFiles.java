@@ -1,0 +1,41 @@
+package com.cybeza.biomespawnpoint_common_forge.util;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.level.storage.LevelResource;
+
+/**
+ * Keeps the world's spawn biome list as one string in a text file in the world's save folder. A
+ * world without the file has an empty list.
+ */
+public class SpawnBiomeFiles {
+
+    private static Path getSpawnBiomesFile(MinecraftServer server) {
+        return server.getWorldPath(LevelResource.ROOT).resolve("biomespawnpoint.txt");
+    }
+
+    public static String getSpawnBiomesForWorld(MinecraftServer server) {
+        Path file = getSpawnBiomesFile(server);
+        try {
+            return Files.exists(file) ? Files.readString(file) : "";
+        }
+        catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    public static void saveSpawnBiomesForWorld(MinecraftServer server, String spawnBiomes) {
+        Path file = getSpawnBiomesFile(server);
+        try {
+            Files.createDirectories(file.getParent());
+            Files.writeString(file, spawnBiomes);
+        }
+        catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for Minecraft's Identifier: namespace:path, "minecraft" when no namespace is given.
+package net.minecraft.resources;
+
+public record Identifier(String namespace, String path) {
+    public static Identifier tryParse(String id) {
+        int colon = id.indexOf(':');
+        String namespace = colon < 0 ? "minecraft" : id.substring(0, colon);
+        String path = id.substring(colon + 1);
+        return namespace.matches("[a-z0-9_.-]+") && path.matches("[a-z0-9_./-]+") ? new Identifier(namespace, path) : null;
+    }
+
+    public static Identifier withDefaultNamespace(String path) {
+        return new Identifier("minecraft", path);
+    }
+
+    @Override
+    public String toString() {
+        return namespace + ":" + path;
+    }
+}
