@@ -1,7 +1,5 @@
-// Stand-in host: does the part of the game and its loaders (Fabric, Forge, NeoForge) that loads this
-// mod, builds the server, fires command registration and runs typed lines at the server console.
-// Arguments: <fabric|forge|neoforge> [worldFolder] [seed]. A line ending in a tab prints the
-// suggestions for it; the line "config" opens the mod's config screen as the loader's mod list would.
+// Stand-in host for the game and its loaders: loads the mod as the loader named would, builds the
+// server, fires command registration, then runs typed lines at the console (see the README).
 package standin;
 
 import com.google.gson.JsonElement;
@@ -27,7 +25,6 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.annotation.Annotation;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -66,13 +63,12 @@ public class Host {
 
     public static void main(String[] args) throws Exception {
         Host host = new Host(args.length > 0 ? args[0] : "", Path.of(args.length > 1 ? args[1] : "world"), args.length > 2 ? Long.parseLong(args[2]) : 0L);
-        BufferedReader input = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        BufferedReader input = new BufferedReader(new InputStreamReader(System.in));
         for (String line = input.readLine(); line != null; line = input.readLine()) {
             host.type(line).forEach(System.out::println);
         }
     }
 
-    /** Runs one typed line at the server console and returns the lines it printed. */
     public List<String> type(String line) throws Exception {
         output.clear();
         String command = line.startsWith("/") ? line.substring(1) : line;
@@ -105,7 +101,7 @@ public class Host {
             screen = ModLoadingContext.get().getExtensionPoint(ConfigScreenHandler.ConfigScreenFactory.class).map(factory -> factory.screenFunction().apply(minecraft, parent)).orElse(null);
         }
         if (screen == null) {
-            output.add("This mod has no config screen on " + loader + ".");
+            output.add("No config screen on " + loader + ".");
             return;
         }
         minecraft.setScreen(screen);
@@ -117,17 +113,17 @@ public class Host {
 
     private static List<Object> fabricEntrypoints(String name) throws Exception {
         List<Object> entrypoints = new ArrayList<>();
-        String json = new String(Host.class.getResourceAsStream("/fabric.mod.json").readAllBytes(), StandardCharsets.UTF_8);
+        String json = new String(Host.class.getResourceAsStream("/fabric.mod.json").readAllBytes());
         for (JsonElement entrypoint : JsonParser.parseString(json).getAsJsonObject().getAsJsonObject("entrypoints").getAsJsonArray(name)) {
             entrypoints.add(Class.forName(entrypoint.getAsString()).getConstructor().newInstance());
         }
         return entrypoints;
     }
 
-    /** Constructs the class, in the folder that holds modsToml, whose mod annotation names the toml's modId. */
+    /** Constructs the class beside modsToml whose mod annotation names the toml's modId. */
     private static void constructModClass(String modsToml, Class<? extends Annotation> mod) throws Exception {
         URL toml = Host.class.getClassLoader().getResource(modsToml);
-        Matcher modId = Pattern.compile("modId\\s*=\\s*\"([^\"]+)\"").matcher(new String(toml.openStream().readAllBytes(), StandardCharsets.UTF_8));
+        Matcher modId = Pattern.compile("modId\\s*=\\s*\"([^\"]+)\"").matcher(new String(toml.openStream().readAllBytes()));
         modId.find();
         Path root = Path.of(toml.toURI()).getParent().getParent();
         try (Stream<Path> files = Files.walk(root)) {

@@ -54,24 +54,16 @@ public class CommandDispatcher<S> {
         CommandNode<S> node = root;
         for (int i = 0; i < count; i++) {
             CommandNode<S> next = null;
-            CommandNode<S> argument = null;
             for (CommandNode<S> child : node.getChildren()) {
-                if (!child.canUse(context.getSource())) {
-                    continue;
-                }
-                if (child.type == null && child.name.equals(words[i])) {
+                if (child.canUse(context.getSource()) && (next == null || next.type != null) && (child.type != null || child.name.equals(words[i]))) {
                     next = child;
                 }
-                else if (child.type != null) {
-                    argument = child;
-                }
-            }
-            if (next == null && argument != null) {
-                context.withArgument(argument.name, argument.type.parse(words[i]));
-                next = argument;
             }
             if (next == null) {
                 throw new CommandSyntaxException(node == root ? () -> "Unknown command" : () -> "Incorrect argument for command");
+            }
+            if (next.type != null) {
+                context.withArgument(next.name, next.type.parse(words[i]));
             }
             node = next;
         }

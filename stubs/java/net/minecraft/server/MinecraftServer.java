@@ -1,6 +1,5 @@
-// Stand-in for Minecraft's MinecraftServer: a world folder, a seed, a biome registry of a few
-// vanilla biomes and tags, and the overworld, the nether and the end, each generating only its own
-// biomes. minecraft:the_void is registered but no level generates it.
+// Stand-in for Minecraft's MinecraftServer: a world folder, a seed, a few vanilla biomes and tags,
+// and three levels, each generating its own biomes; none generates minecraft:the_void.
 package net.minecraft.server;
 
 import net.minecraft.core.Holder;
@@ -21,7 +20,7 @@ public class MinecraftServer {
             {"is_overworld", "plains", "forest", "birch_forest", "dark_forest", "taiga", "desert", "ocean"},
             {"is_nether", "nether_wastes", "crimson_forest", "warped_forest", "soul_sand_valley", "basalt_deltas"},
             {"is_end", "the_end", "end_highlands", "end_midlands", "small_end_islands", "end_barrens"}};
-    private static final String[][] TAGS = {{"is_forest", "forest", "birch_forest", "dark_forest"}, {"is_taiga", "taiga"}, {"is_ocean", "ocean"}};
+    private static final String[] FOREST = {"is_forest", "forest", "birch_forest", "dark_forest"};
 
     private final Path worldFolder;
     private final RegistryAccess registryAccess = new RegistryAccess();
@@ -34,15 +33,13 @@ public class MinecraftServer {
         for (String[] level : LEVEL_BIOMES) {
             levels.add(new ServerLevel(this, seed, bind(biomes, level)));
         }
-        for (String[] tag : TAGS) {
-            bind(biomes, tag);
-        }
+        bind(biomes, FOREST);
         biomes.register(Identifier.withDefaultNamespace("the_void"));
         registryAccess.add(Registries.BIOME, biomes);
         respawnDimension = overworld();
     }
 
-    /** Registers the biomes named after the first entry and binds them to the tag it names. */
+    // Registers the biomes after the first entry, bound to the tag it names.
     private static List<Holder<Biome>> bind(Registry<Biome> biomes, String[] tagThenBiomes) {
         List<Holder<Biome>> members = new ArrayList<>();
         for (int i = 1; i < tagThenBiomes.length; i++) {

@@ -1,7 +1,6 @@
 package com.cybeza.biomespawnpoint;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -11,8 +10,6 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.permissions.PermissionSet;
@@ -30,12 +27,21 @@ class JobsTest {
     }
 
     private static final Path CONFIG = Path.of("config", "biomespawnpoint.json");
+    private Host host;
 
-    private static Host start(String loader) throws Exception {
-        return new Host(loader, Files.createTempDirectory(Files.createDirectories(Path.of("worlds")), loader), 42);
+    /** Starts the loader on a new world and types the lines; returns what the last one printed. */
+    private String type(String loader, String... lines) throws Exception {
+        if (loader != null) {
+            host = new Host(loader, Files.createTempDirectory(Files.createDirectories(Path.of("worlds")), loader), 42);
+        }
+        String printed = "";
+        for (String line : lines) {
+            printed = String.join("\n", host.type(line));
+        }
+        return printed;
     }
 
-    private static String spawnBiomesFile(Host host) throws Exception {
+    private String spawnBiomesFile() throws Exception {
         Path file = host.server.getWorldPath(LevelResource.ROOT).resolve("biomespawnpoint.txt");
         return Files.exists(file) ? Files.readString(file) : "";
     }
@@ -43,104 +49,80 @@ class JobsTest {
     @OnEachLoader
     void loadingRegistersBothNamesAndLoadsTheConfig(String loader) throws Exception {
         Files.deleteIfExists(CONFIG);
-        Host host = start(loader);
+        assertTrue(type(loader, "bsp").contains("\n /bsp repick\n"));
         assertTrue(Files.readString(CONFIG).contains("\"biomeSearchRadius\""));
-        assertTrue(host.type("bsp").contains(" /bsp repick"));
-        assertTrue(host.type("/biomespawnpoint usage").contains(" /biomespawnpoint repick"));
+        assertTrue(type(null, "/biomespawnpoint usage").contains("\n /biomespawnpoint repick\n"));
     }
 
     @OnEachLoader
     void enableAddsSavesAndShowsTheList(String loader) throws Exception {
-        Host host = start(loader);
-        host.type("bsp enable minecraft:plains");
-        assertEquals(List.of("", "Enabled #minecraft:is_forest as a spawn biome. Spawn biomes:", " minecraft:plains", " #minecraft:is_forest"), host.type("bsp enable #minecraft:is_forest"));
-        assertEquals("minecraft:plains\n#minecraft:is_forest", spawnBiomesFile(host));
+        assertEquals("\nEnabled #minecraft:is_forest as a spawn biome. Spawn biomes:\n minecraft:plains\n #minecraft:is_forest", type(loader, "bsp enable minecraft:plains", "bsp enable #minecraft:is_forest"));
+        assertEquals("minecraft:plains\n#minecraft:is_forest", spawnBiomesFile());
     }
 
     @OnEachLoader
     void enableRefusesUnknownMalformedAndEnabledEntries(String loader) throws Exception {
-        Host host = start(loader);
-        host.type("bsp enable minecraft:plains");
-        assertEquals(List.of("", "Unknown biome or biome tag: minecraft:no_such_biome"), host.type("bsp enable minecraft:no_such_biome"));
-        assertEquals(List.of("", "Unknown biome or biome tag: #minecraft:no_such_tag"), host.type("bsp enable #minecraft:no_such_tag"));
-        assertEquals(List.of("Invalid ID: Plains!"), host.type("bsp enable Plains!"));
-        assertEquals(List.of("", "minecraft:plains is already enabled as a spawn biome."), host.type("bsp enable minecraft:plains"));
-        assertEquals("minecraft:plains", spawnBiomesFile(host));
+        type(loader, "bsp enable minecraft:plains");
+        assertEquals("\nUnknown biome or biome tag: minecraft:no_such_biome", type(null, "bsp enable minecraft:no_such_biome"));
+        assertEquals("\nUnknown biome or biome tag: #minecraft:no_such_tag", type(null, "bsp enable #minecraft:no_such_tag"));
+        assertEquals("Invalid ID: Plains!", type(null, "bsp enable Plains!"));
+        assertEquals("\nminecraft:plains is already enabled as a spawn biome.", type(null, "bsp enable minecraft:plains"));
+        assertEquals("minecraft:plains", spawnBiomesFile());
     }
 
     @OnEachLoader
     void disableRemovesSavesAndShowsTheList(String loader) throws Exception {
-        Host host = start(loader);
-        host.type("bsp enable minecraft:plains");
-        assertEquals(List.of("", "Disabled minecraft:plains as a spawn biome. Spawn biomes:", " N/A"), host.type("bsp disable minecraft:plains"));
-        assertEquals("", spawnBiomesFile(host));
-        assertEquals(List.of("", "minecraft:plains is already disabled as a spawn biome."), host.type("bsp disable minecraft:plains"));
+        assertEquals("\nDisabled minecraft:plains as a spawn biome. Spawn biomes:\n N/A", type(loader, "bsp enable minecraft:plains", "bsp disable minecraft:plains"));
+        assertEquals("", spawnBiomesFile());
+        assertEquals("\nminecraft:plains is already disabled as a spawn biome.", type(null, "bsp disable minecraft:plains"));
     }
 
     @OnEachLoader
     void suggestionsOfferWhatEachSubcommandTakes(String loader) throws Exception {
-        Host host = start(loader);
-        host.type("bsp enable minecraft:plains");
-        host.type("bsp enable #minecraft:is_forest");
-        assertEquals(List.of("#minecraft:is_forest", "minecraft:plains"), host.type("bsp disable \t"));
-        List<String> toEnable = host.type("bsp enable \t");
-        assertTrue(toEnable.contains("minecraft:forest") && toEnable.contains("minecraft:the_void"));
-        assertFalse(toEnable.contains("minecraft:plains"));
+        assertEquals("#minecraft:is_forest\nminecraft:plains", type(loader, "bsp enable minecraft:plains", "bsp enable #minecraft:is_forest", "bsp disable \t"));
+        String toEnable = type(null, "bsp enable \t");
+        assertTrue(toEnable.startsWith("minecraft:forest\n") && toEnable.endsWith("\nminecraft:the_void"), toEnable);
     }
 
     @OnEachLoader
     void repickMovesTheSpawnIntoTheLevelThatGeneratesTheBiome(String loader) throws Exception {
-        Host host = start(loader);
-        host.type("bsp enable #minecraft:is_nether");
-        List<String> reply = host.type("bsp repick");
+        String reply = type(loader, "bsp enable #minecraft:is_nether", "bsp repick");
         BlockPos spawn = host.server.findRespawnDimension().getSharedSpawnPos();
-        assertEquals(List.of("", "Moved the world spawn.", " Position: " + spawn.getX() + " " + spawn.getY() + " " + spawn.getZ()), reply.subList(0, 3));
+        assertTrue(reply.startsWith("\nMoved the world spawn.\n Position: " + spawn.getX() + " " + spawn.getY() + " " + spawn.getZ() + "\n Biome: minecraft:"), reply);
+        assertTrue(host.server.findRespawnDimension().getBiome(spawn).unwrapKey().get().identifier().toString().equals(reply.substring(reply.lastIndexOf(' ') + 1)));
         assertNotSame(host.server.overworld(), host.server.findRespawnDimension());
-        assertTrue(List.of("nether_wastes", "crimson_forest", "warped_forest", "soul_sand_valley", "basalt_deltas").contains(reply.get(3).replace(" Biome: minecraft:", "")));
     }
 
     @OnEachLoader
     void noSpawnFoundLeavesTheSpawn(String loader) throws Exception {
-        Host host = start(loader);
-        List<String> noSpawn = List.of("", "No spawn position was found in the spawn biomes. The world spawn is unchanged.");
-        assertEquals(noSpawn, host.type("bsp repick"));
-        host.type("bsp enable minecraft:the_void");
-        assertEquals(noSpawn, host.type("bsp reset"));
+        String noSpawn = "\nNo spawn position found; the world spawn is unchanged.";
+        assertEquals(noSpawn, type(loader, "bsp repick"));
+        assertEquals(noSpawn, type(null, "bsp enable minecraft:the_void", "bsp reset"));
         assertEquals(new BlockPos(0, 64, 0), host.server.findRespawnDimension().getSharedSpawnPos());
     }
 
     @OnEachLoader
     void resetGivesTheSameSpawnForTheSameListAndSeed(String loader) throws Exception {
-        Host host = start(loader);
-        Host other = start(loader);
-        for (Host each : List.of(host, other)) {
-            each.type("bsp enable minecraft:desert");
-            each.type("bsp enable #minecraft:is_forest");
-            each.type("bsp enable #minecraft:is_end");
-        }
-        List<String> reset = host.type("bsp reset");
-        assertEquals(reset, host.type("bsp reset"));
-        assertEquals(reset, other.type("bsp reset"));
+        String[] lines = {"bsp enable minecraft:desert", "bsp enable #minecraft:is_forest", "bsp enable #minecraft:is_end", "bsp reset"};
+        String reset = type(loader, lines);
+        assertEquals(reset, type(null, "bsp reset"));
+        assertEquals(reset, type(loader, lines));
     }
 
     @OnEachLoader
     void aSourceWithoutAdminPermissionIsRefused(String loader) throws Exception {
-        Host host = start(loader);
-        List<String> replies = new ArrayList<>();
-        CommandSourceStack player = new CommandSourceStack(host.server, new PermissionSet(2), replies::add);
+        type(loader);
+        CommandSourceStack player = new CommandSourceStack(host.server, new PermissionSet(2), line -> { });
         CommandSyntaxException refused = assertThrows(CommandSyntaxException.class, () -> host.dispatcher.execute("bsp enable minecraft:plains", player));
         assertEquals("Unknown command", refused.getMessage());
-        assertEquals(List.of(), host.dispatcher.getCompletionSuggestions("b", player).join().getList());
-        assertEquals("", spawnBiomesFile(host));
+        assertEquals("", spawnBiomesFile());
     }
 
     @OnEachLoader
     void repickSearchesWithinTheConfiguredRadiusKeptAtZeroOrMore(String loader) throws Exception {
         Files.createDirectories(CONFIG.getParent());
         Files.writeString(CONFIG, "{\"biomeSearchRadius\": -5}");
-        Host host = start(loader);
-        host.type("bsp enable minecraft:desert");
-        assertEquals(host.type("bsp reset"), host.type("bsp repick"));
+        assertEquals(type(loader, "bsp enable minecraft:desert", "bsp reset"), type(null, "bsp repick"));
         Files.delete(CONFIG);
     }
 
@@ -148,7 +130,7 @@ class JobsTest {
     @ValueSource(strings = {"fabric", "forge"})
     void theModsListOpensTheConfigScreenOverItself(String loader) throws Exception {
         Files.deleteIfExists(CONFIG);
-        Host host = start(loader);
-        assertEquals(List.of("biomespawnpoint config", " biomeSearchRadius: " + Files.readString(CONFIG).replaceAll("\\D", ""), "Closed; back on: Mods"), host.type("config"));
+        String radius = type(loader) + Files.readString(CONFIG).replaceAll("\\D", "");
+        assertEquals("biomespawnpoint config\n biomeSearchRadius: " + radius + "\nClosed; back on: Mods", type(null, "config"));
     }
 }

@@ -13,6 +13,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -51,17 +52,8 @@ public class Component implements Message {
 
     @Override
     public String getString() {
-        String shownText = text;
-        if (translated) {
-            Object[] shown = args.clone();
-            for (int i = 0; i < shown.length; i++) {
-                if (shown[i] instanceof Component component) {
-                    shown[i] = component.getString();
-                }
-            }
-            shownText = String.format(language().getOrDefault(text, text), shown);
-        }
-        StringBuilder result = new StringBuilder(shownText);
+        Object[] shown = Arrays.stream(args).map(arg -> arg instanceof Component component ? component.getString() : arg).toArray();
+        StringBuilder result = new StringBuilder(translated ? String.format(language().getOrDefault(text, text), shown) : text);
         siblings.forEach(sibling -> result.append(sibling.getString()));
         return result.toString();
     }

@@ -1,6 +1,5 @@
-// Stand-in for Minecraft's ServerLevel. Its biomes are laid out in 256-block cells, each cell's
-// biome drawn from the level's own biomes by the seed and the cell's position; the surface height
-// is drawn the same way per 16-block column.
+// Stand-in for Minecraft's ServerLevel: each 256-block cell has one of the level's biomes, drawn
+// by the seed and the cell's position; the surface height is drawn so per 16-block column.
 package net.minecraft.server.level;
 
 import com.mojang.datafixers.util.Pair;
@@ -47,7 +46,6 @@ public class ServerLevel {
         return 63 + draw(Math.floorDiv(x, 16), Math.floorDiv(z, 16), 12);
     }
 
-    /** Searches square rings of growing size around pos for a biome that matches. */
     public Pair<BlockPos, Holder<Biome>> findClosestBiome3d(Predicate<Holder<Biome>> predicate, BlockPos pos, int radius, int horizontalStep, int verticalStep) {
         if (biomes.stream().noneMatch(predicate)) {
             return null;

@@ -9,8 +9,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.storage.LevelResource;
 
 /**
- * Keeps the world's spawn biome list as one string in a text file in the world's save folder. A
- * world without the file has an empty list.
+ * The world's spawn biome list, kept in its save folder; empty without the file.
  */
 public class SpawnBiomeFiles {
 

@@ -56,18 +56,11 @@ public class Util {
         List<String> existingEntries = new ArrayList<>();
         for (String entry : getEnabledSpawnBiomes(spawnBiomes)) {
             Identifier identifier = Identifier.tryParse(entry.replace("#", ""));
-            if (identifier == null) {
-                continue;
-            }
-            boolean exists = entry.startsWith("#") ? biomeRegistry.get(TagKey.create(Registries.BIOME, identifier)).isPresent() : biomeRegistry.containsKey(ResourceKey.create(Registries.BIOME, identifier));
-            if (exists) {
+            if (identifier != null && (entry.startsWith("#") ? biomeRegistry.get(TagKey.create(Registries.BIOME, identifier)).isPresent() : biomeRegistry.containsKey(ResourceKey.create(Registries.BIOME, identifier)))) {
                 existingEntries.add(entry);
             }
         }
-        if (existingEntries.isEmpty()) {
-            return null;
-        }
-        return existingEntries.get(random.nextInt(existingEntries.size()));
+        return existingEntries.isEmpty() ? null : existingEntries.get(random.nextInt(existingEntries.size()));
     }
 
     // The level whose generator can produce the biome or tag, else the overworld.
@@ -91,8 +84,9 @@ public class Util {
         if (found == null) {
             return null;
         }
-        BlockPos pos = found.getFirst();
-        return new BlockPos(pos.getX(), serverLevel.getHeight(Heightmap.Types.WORLD_SURFACE, pos.getX(), pos.getZ()), pos.getZ());
+        int x = found.getFirst().getX();
+        int z = found.getFirst().getZ();
+        return new BlockPos(x, serverLevel.getHeight(Heightmap.Types.WORLD_SURFACE, x, z), z);
     }
 
     public static void setWorldSpawn(ServerLevel serverLevel, BlockPos spawnPos) {
