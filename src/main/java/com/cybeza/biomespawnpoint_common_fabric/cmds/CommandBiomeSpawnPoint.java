@@ -1,5 +1,6 @@
 package com.cybeza.biomespawnpoint_common_fabric.cmds;
 
+import com.mojang.brigadier.Command;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
@@ -60,10 +61,10 @@ public class CommandBiomeSpawnPoint {
 		// help and return 1.
 		return Commands.literal(commandName).requires(iCommandSender -> iCommandSender.permissions().hasPermission(Permissions.COMMANDS_ADMIN)).executes((command) -> {
             showUsage(command.getSource(), commandName);
-            return 1;
+            return Command.SINGLE_SUCCESS;
         }).then(Commands.literal("usage").executes((command) -> {
             showUsage(command.getSource(), commandName);
-            return 1;
+            return Command.SINGLE_SUCCESS;
         })).then(Commands.literal("enable").then(Commands.argument("biome", ResourceOrTagKeyArgument.resourceOrTagKey(Registries.BIOME)).suggests(CommandBiomeSpawnPoint::suggestBiomesToEnable).executes((command) -> {
             return setBiomeEnabled(command, true);
         }))).then(Commands.literal("disable").then(Commands.argument("biome", ResourceOrTagKeyArgument.resourceOrTagKey(Registries.BIOME)).suggests(CommandBiomeSpawnPoint::suggestEnabledBiomes).executes((command) -> {
@@ -130,7 +131,7 @@ public class CommandBiomeSpawnPoint {
         }
 
         showSpawnBiomes(source, newSpawnBiomes);
-        return 1;
+        return Command.SINGLE_SUCCESS;
     }
 
     private static List<String> getEnabledSpawnBiomesForWorld(CommandContext<CommandSourceStack> command) {
@@ -226,7 +227,7 @@ public class CommandBiomeSpawnPoint {
         // Reports the biome actually at spawnPos, which can differ from the picked entry, for
         // example when a tag was picked.
         MessageFunctions.sendTranslatableMessage(source, " ", "collective.biomespawnpoint.message.spawnbiome", ChatFormatting.GRAY, getBiomeName(serverLevel, spawnPos));
-        return 1;
+        return Command.SINGLE_SUCCESS;
     }
 
     private static void showUsage(CommandSourceStack source, String commandName) {

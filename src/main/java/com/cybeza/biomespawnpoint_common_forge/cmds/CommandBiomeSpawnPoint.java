@@ -1,5 +1,6 @@
 package com.cybeza.biomespawnpoint_common_forge.cmds;
 
+import com.mojang.brigadier.Command;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
@@ -61,11 +62,11 @@ public class CommandBiomeSpawnPoint {
                 // Show usage.
                 .executes((command) -> {
                     CommandBiomeSpawnPoint.showUsage(command.getSource(), commandName);
-                    return 1;
+                    return Command.SINGLE_SUCCESS;
                 })
                 .then(Commands.literal("usage").executes((command) -> {
                     CommandBiomeSpawnPoint.showUsage(command.getSource(), commandName);
-                    return 1;
+                    return Command.SINGLE_SUCCESS;
                 }))
 
                 // Set whether a biome is enabled for the current world.
@@ -143,7 +144,7 @@ public class CommandBiomeSpawnPoint {
         }
 
         CommandBiomeSpawnPoint.showSpawnBiomes(source, newSpawnBiomes);
-        return 1;
+        return Command.SINGLE_SUCCESS;
     }
 
     private static List<String> getEnabledSpawnBiomesForWorld(CommandContext<CommandSourceStack> command) {
@@ -241,7 +242,7 @@ public class CommandBiomeSpawnPoint {
         // The biome is read back from the level at the new position, since the picked entry may be
         // a tag rather than one biome.
         MessageFunctions.sendTranslatableMessage(source, " ", "collective.biomespawnpoint.message.spawnbiome", ChatFormatting.GRAY, getBiomeName(serverLevel, spawnPos));
-        return 1;
+        return Command.SINGLE_SUCCESS;
     }
 
     private static void showUsage(CommandSourceStack source, String commandName) {

@@ -58,10 +58,10 @@ public class CommandBiomeSpawnPoint {
             return iCommandSender.permissions().hasPermission(Permissions.COMMANDS_ADMIN);
         }).executes((command) -> {
             showUsage(command.getSource(), commandName);
-            return 1;
+            return Command.SINGLE_SUCCESS;
         }).then(Commands.literal("usage").executes((command) -> {
             showUsage(command.getSource(), commandName);
-            return 1;
+            return Command.SINGLE_SUCCESS;
         })).then(Commands.literal("enable").then(Commands.argument("biome", ResourceOrTagKeyArgument.resourceOrTagKey(Registries.BIOME)).suggests(CommandBiomeSpawnPoint::suggestBiomesToEnable)
         .executes((command) -> {
             return setBiomeEnabled(command, true);
